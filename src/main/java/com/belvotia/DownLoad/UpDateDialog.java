@@ -83,6 +83,7 @@ public class UpDateDialog implements DownloadUtils.OnDownLoadGrogressChangerList
                 btn_sure.setEnabled(true);
                 int check = Util.getResID(activity, "btn_check", "drawable");
                 btn_sure.setBackgroundResource(check);
+                stopUpdateProgress();
             }
         }
     }

@@ -13,6 +13,7 @@ public class CrashApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		context = getApplicationContext();
 		CrashHandlers crashhandler = CrashHandlers.getInstance();
 		crashhandler.init(CrashApplication.this.getApplicationContext());
 		x.Ext.init(CrashApplication.this);
@@ -39,6 +40,7 @@ public class CrashApplication extends Application {
 	}
 
 	public static void init(Application app) {
+		context = app.getApplicationContext();
 		CrashHandlers crashhandler = CrashHandlers.getInstance();
 		crashhandler.init(app.getApplicationContext());
 		x.Ext.init(app);

@@ -495,6 +495,7 @@ public class SDK
     @Subscribe(event = 7)
     private void onCreateOrderSucc(OrderInfo orderinfo)
     {
+      SDK.sendPayInfo(orderinfo.getOrderId());
     }
   };
 }
