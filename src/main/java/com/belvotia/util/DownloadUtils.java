@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 /**
- * Downloads a file through Android's DownloadManager to the external Conet.DirName folder.
+ * Downloads a file through Android's DownloadManager to the Conet.DirName folder of the public
+ * Download folder.
  */
 public class DownloadUtils {
 	private final DownloadManager downloadManager;
@@ -20,7 +22,7 @@ public class DownloadUtils {
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		request.setDestinationInExternalPublicDir(Conet.DirName, fileName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Conet.DirName + "/" + fileName);
 		downloadId = downloadManager.enqueue(request);
 	}
 
