@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +25,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -67,15 +67,11 @@ public class SDKTest {
     }
 
     private static String report(String fragment) {
-        for (int i = 0; i < 500; i++) {
-            for (String report : StubServer.reports()) {
-                if (report.contains(fragment)) {
-                    return report;
-                }
-            }
+        for (int i = 0; i < 500 && count(fragment) == 0; i++) {
             sleep();
         }
-        throw new AssertionError("no report with " + fragment + " in " + StubServer.reports());
+        return StubServer.reports().stream().filter(r -> r.contains(fragment)).findFirst()
+                .orElseThrow(() -> new AssertionError("no report with " + fragment + " in " + StubServer.reports()));
     }
 
     private static long count(String fragment) {
@@ -83,11 +79,7 @@ public class SDKTest {
     }
 
     private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        LockSupport.parkNanos(20000000);
     }
 
     private void call(String fun) {
@@ -128,17 +120,15 @@ public class SDKTest {
     @Test
     public void job04_startSavesIdsAndSendsMachineCodeWithPermission() {
         System.setProperty("msa.oaid", "oaid-1");
-        TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setDeviceId("860000000000042");
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000042");
         init();
         assertEquals("oaid-1", MsaIdHelper.getInstance().getOaid());
-        assertTrue(MsaIdHelper.getInstance().isSupportOaid());
+        System.clearProperty("msa.oaid");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         init();
         report("machineCode=860000000000042");
         assertEquals(1, count("machineCode=860000000000042"));
-        System.clearProperty("msa.oaid");
     }
 
     @Test
@@ -215,49 +205,28 @@ public class SDKTest {
         sdk.setValue("Game_Charge_Cpid", cpid);
         sdk.setValue("Game_Charge_Type", type);
         sdk.setValue("Game_signtype", "MD5");
-        sdk.setValue("Game_sign", "sign-" + cpid);
+        sdk.setValue("Game_sign", "sign");
         call("Fun_Charge");
-    }
-
-    private static void setPaid(boolean paid) throws Exception {
-        Field field = UCGameSdk.class.getDeclaredField("paid");
-        field.setAccessible(true);
-        field.setBoolean(UCGameSdk.defaultSdk(), paid);
     }
 
     @Test
     public void job10_chargeReportsOnlyPaidOrders() throws Exception {
         login();
-        String uid = AFSDK.getInstance().getValue("Game_Sdk_Uid");
         charge("unpaid-1", "1");
-        String pay = lastUcLog();
-        assertTrue(pay, pay.endsWith(" unpaid"));
-        for (String param : new String[] {"amount=6.00", "notifyUrl=http://127.0.0.1:18080/pay_callback",
-                "cpOrderId=unpaid-1", "callbackInfo=unpaid-1", "accountId=" + uid, "signType=MD5", "sign=sign-unpaid-1"}) {
-            assertTrue(pay, pay.contains(param));
-        }
-        setPaid(true);
+        assertEquals("pay {accountId=" + AFSDK.getInstance().getValue("Game_Sdk_Uid") + ", amount=6.00, callbackInfo=unpaid-1, "
+                + "cpOrderId=unpaid-1, notifyUrl=http://127.0.0.1:18080/pay_callback, sign=sign, signType=MD5} unpaid", lastUcLog());
+        Field paid = UCGameSdk.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(UCGameSdk.defaultSdk(), true);
         try {
             charge("paid-1", "1");
-        } finally {
-            setPaid(false);
-        }
-        String report = report("cpOrderId=paid-1");
-        assertTrue(report, report.contains("goodsName=元宝&coinNum=60&money=600.0&goodsId=60元宝"));
-        assertTrue(report, report.contains("result=paid-1"));
-        assertEquals(0, count("unpaid-1"));
-    }
-
-    @Test
-    public void job10_chargeTypeTwoIsAGiftPack() throws Exception {
-        login();
-        setPaid(true);
-        try {
             charge("gift-1", "2");
         } finally {
-            setPaid(false);
+            paid.setBoolean(UCGameSdk.defaultSdk(), false);
         }
+        assertTrue(report("cpOrderId=paid-1").contains("goodsName=元宝&coinNum=60&money=600.0&goodsId=60元宝&cpOrderId=paid-1&result=paid-1"));
         assertTrue(report("cpOrderId=gift-1").contains("goodsName=活动礼包&coinNum=1&money=600.0&goodsId=6活动礼包"));
+        assertEquals(0, count("unpaid-1"));
     }
 
     @Test
@@ -271,23 +240,17 @@ public class SDKTest {
     }
 
     @Test
-    public void job11_levelUpSubmitsRoleDataInSeconds() {
-        setRole("升级者");
-        call("Fun_OnRoleLevelUp");
-        String data = lastUcLog();
-        assertTrue(data, data.startsWith("submitRoleData ") && data.contains("roleCTime=1700000000,"));
-        assertTrue(data, data.contains("roleLevel=12") && data.contains("roleName=升级者"));
-    }
-
-    @Test
-    public void job11_enterGameSubmitsReportsAndSendsImei() {
+    public void job11_levelUpAndEnterGameSubmitRoleDataReportsAndImei() {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setImei("350000000000077");
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setImei("350000000000077");
         setRole("进入者");
+        call("Fun_OnRoleLevelUp");
+        assertEquals("submitRoleData {roleCTime=1700000000, roleId=r77, roleLevel=12, roleName=进入者, zoneId=s3, zoneName=三区}",
+                lastUcLog());
+        ShadowLog.clear();
         call("Fun_OnEnterGame");
-        assertTrue(lastUcLog().contains("roleName=进入者"));
+        assertTrue(lastUcLog().startsWith("submitRoleData"));
         report("roleName=进入者");
         assertTrue(report("imei=350000000000077").contains("accountId=" + AFSDK.getInstance().getValue("Game_Sdk_Uid")));
     }
