@@ -25,6 +25,7 @@ import com.belvotia.cash.CrashHandlers;
 import com.belvotia.msa.MsaIdHelper;
 import com.belvotia.util.Conet;
 import com.belvotia.util.DialogUtils2;
+import com.belvotia.util.Util;
 import com.zenvenor.sdk.InitApplication;
 
 import gameserver.StubServer;
@@ -97,8 +98,8 @@ public class HelpersTest {
     @Test
     public void job14_updateDialogDownloadsThenInstalls() {
         new UpDateDialog().show(activity, "http://127.0.0.1:18080/files/game.apk", "game.apk", "新版本");
-        TextView content = (TextView) DialogUtils2.dialog.findViewById(com.belvotia.util.Util.getResID(activity, "tv_content", "id"));
-        Button button = (Button) DialogUtils2.dialog.findViewById(com.belvotia.util.Util.getResID(activity, "btn_sure", "id"));
+        TextView content = (TextView) DialogUtils2.dialog.findViewById(Util.getResID(activity, "tv_content", "id"));
+        Button button = (Button) DialogUtils2.dialog.findViewById(Util.getResID(activity, "btn_sure", "id"));
         assertEquals("新版本", content.getText().toString());
         button.performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
