@@ -1,6 +1,6 @@
 package com.belvotia.util;
 
 public class Conet {
-	/** The folder under external storage that downloads go to. */
+	/** The downloads' folder: under external storage for UtilBiz, under its Download folder for DownloadUtils. */
 	public static final String DirName = "luomadiguo";
 }

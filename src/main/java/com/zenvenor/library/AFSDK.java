@@ -99,8 +99,7 @@ public class AFSDK extends Handler {
 
     /** Whether the game holds READ_PHONE_STATE. */
     public static boolean getJurisdiction() {
-        Context context = getInstance().getContext();
-        return context != null && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
+        return getInstance().getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
