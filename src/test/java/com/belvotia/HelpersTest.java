@@ -31,8 +31,11 @@ import com.zenvenor.sdk.InitApplication;
 import gameserver.StubServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -148,5 +151,16 @@ public class HelpersTest {
         File saved = new File(Environment.getExternalStorageDirectory(), Conet.DirName + "/patch.bin");
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(saved.toPath()));
         assertEquals(1, new UtilBiz().DownLoadData("http://127.0.0.1:18080/files/missing.bin", "missing.bin"));
+
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getInputStream().read(new byte[1024]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n".getBytes("UTF-8"));
+                } catch (IOException e) {
+                }
+            }).start();
+            assertEquals(1, new UtilBiz().DownLoadData("http://127.0.0.1:" + dropping.getLocalPort() + "/cut.bin", "cut.bin"));
+        }
     }
 }

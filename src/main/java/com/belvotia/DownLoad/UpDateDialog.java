@@ -1,6 +1,7 @@
 package com.belvotia.DownLoad;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,13 @@ public class UpDateDialog implements DownloadUtils.OnDownLoadGrogressChangerList
     public void show(final Activity activity, final String download_url, final String install_filename, final String contents) {
         this.activity = activity;
         DialogUtils2.showDialog(activity);
+        DialogUtils2.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                stopUpdateProgress();
+            }
+        });
         String s = (contents == null) ? "" : contents;
         int btn_id = Util.getResID(activity, "btn_sure", "id");// 确定
         int text_content = Util.getResID(activity, "tv_content", "id");

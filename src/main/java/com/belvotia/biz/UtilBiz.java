@@ -42,11 +42,13 @@ public class UtilBiz {
 
 	public int DownLoadData(String urlStr, String fileName) {
         OutputStream output=null;  
-        // 0 only once the output file was opened and closed again, 1 otherwise
+        InputStream input=null;  
+        HttpURLConnection conn=null;  
+        // 0 only once the whole file was read, written and closed, 1 otherwise
         int result = 1;  
         try {  
             URL url=new URL(urlStr);  
-            HttpURLConnection conn=(HttpURLConnection)url.openConnection();  
+            conn=(HttpURLConnection)url.openConnection();  
               
             // 取得InputStream，并将流中的信息写入SDCard  
             String SDCard = Environment.getExternalStorageDirectory()+"";  
@@ -68,7 +70,7 @@ public class UtilBiz {
             }  
             file.createNewFile();  
             
-            InputStream  input = conn.getInputStream();
+            input = conn.getInputStream();
             output = new FileOutputStream(file);  
             byte[] buffer = new byte[1024];  
             int len;  
@@ -76,6 +78,7 @@ public class UtilBiz {
                 output.write(buffer, 0, len);  
             }  
             output.flush();  
+            result = 0;  
         } catch (MalformedURLException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -84,9 +87,18 @@ public class UtilBiz {
             if (output != null) {  
                 try {  
                     output.close();  
-                    result = 0;  
+                } catch (IOException e) {  
+                    result = 1;  
+                }  
+            }  
+            if (input != null) {  
+                try {  
+                    input.close();  
                 } catch (IOException e) {  
                 }  
+            }  
+            if (conn != null) {  
+                conn.disconnect();  
             }  
         }  
         return result;  

@@ -34,7 +34,7 @@ public class MsaIdHelper implements MiitHelper.AppIdsUpdater {
 
 
     public void init(Activity mActivity) {
-        this.context = mActivity;
+        this.context = mActivity.getApplicationContext();
         msaIdHelperinit(mActivity);
 
     }

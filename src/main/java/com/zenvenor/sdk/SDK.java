@@ -28,6 +28,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qt.ld.LediDialogd;
 
+import java.util.Locale;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -362,9 +364,8 @@ public class SDK
   {
     String pay_money_str = AFSDK.getInstance().getValue("Game_Charge_Money");
     int pay_money = Integer.parseInt(pay_money_str);
-    // Formats the integer money with two decimals, so 6 becomes "6.00". The default locale may use
-    // a comma separator.
-    String amount_str = String.format("%.2f", new Object[] { Float.valueOf(pay_money / 1.0F) });
+    // Formats the integer money with two decimals and a point, so 6 becomes "6.00" in any locale.
+    String amount_str = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(pay_money / 1.0F) });
     String notifyUrl = AFSDK.getInstance().getValue("Pay_Callback_Url");
 
     AFSDK.getInstance().getValue("Game_Role_Level");

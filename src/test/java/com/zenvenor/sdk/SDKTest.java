@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
@@ -212,7 +213,13 @@ public class SDKTest {
     @Test
     public void job10_chargeReportsOnlyPaidOrders() throws Exception {
         login();
-        charge("unpaid-1", "1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            charge("unpaid-1", "1");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("pay {accountId=" + AFSDK.getInstance().getValue("Game_Sdk_Uid") + ", amount=6.00, callbackInfo=unpaid-1, "
                 + "cpOrderId=unpaid-1, notifyUrl=http://127.0.0.1:18080/pay_callback, sign=sign, signType=MD5} unpaid", lastUcLog());
         Field paid = UCGameSdk.class.getDeclaredField("paid");
