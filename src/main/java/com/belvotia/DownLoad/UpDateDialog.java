@@ -12,7 +12,7 @@ import com.belvotia.util.DialogUtils2;
 import com.belvotia.util.DownloadUtils;
 import com.belvotia.util.Util;
 
-public class UpDateDialog implements DownloadUtils.OnDownLoadGrogressChangerListener {
+public class UpDateDialog implements DownloadUtils.OnDownLoadProgressChangeListener {
     Handler handler = new Handler();
     private DownloadUtils downloadUtils;
     private boolean isDownOk;

@@ -17,7 +17,7 @@ public class DownloadUtils {
 	private final Activity activity;
 	private final long downloadId;
 
-	public DownloadUtils(Context context, Activity activity, String url, String fileName, OnDownLoadGrogressChangerListener listener) {
+	public DownloadUtils(Context context, Activity activity, String url, String fileName, OnDownLoadProgressChangeListener listener) {
 		this.activity = activity;
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -57,7 +57,7 @@ public class DownloadUtils {
 		activity.startActivity(intent);
 	}
 
-	public interface OnDownLoadGrogressChangerListener {
+	public interface OnDownLoadProgressChangeListener {
 		void onProgressChange(int progress);
 	}
 }
