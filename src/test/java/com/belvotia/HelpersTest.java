@@ -23,7 +23,7 @@ import com.belvotia.bean.LoadData;
 import com.belvotia.biz.UtilBiz;
 import com.belvotia.cash.CrashHandlers;
 import com.belvotia.msa.MsaIdHelper;
-import com.belvotia.util.Conet;
+import com.belvotia.util.Constants;
 import com.belvotia.util.DialogUtils2;
 import com.belvotia.util.Util;
 import com.zenvenor.sdk.InitApplication;
@@ -148,7 +148,7 @@ public class HelpersTest {
         Files.write(new File(served, "patch.bin").toPath(), new byte[] {1, 2, 3});
         StubServer.start("UC", served);
         assertEquals(0, new UtilBiz().DownLoadData("http://127.0.0.1:18080/files/patch.bin", "patch.bin"));
-        File saved = new File(Environment.getExternalStorageDirectory(), Conet.DirName + "/patch.bin");
+        File saved = new File(Environment.getExternalStorageDirectory(), Constants.DirName + "/patch.bin");
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(saved.toPath()));
         assertEquals(1, new UtilBiz().DownLoadData("http://127.0.0.1:18080/files/missing.bin", "missing.bin"));
 

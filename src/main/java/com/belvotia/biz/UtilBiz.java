@@ -3,7 +3,7 @@ package com.belvotia.biz;
 import android.os.Environment;
 
 import com.belvotia.bean.LoadData;
-import com.belvotia.util.Conet;
+import com.belvotia.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,11 +52,11 @@ public class UtilBiz {
               
             // 取得InputStream，并将流中的信息写入SDCard  
             String SDCard = Environment.getExternalStorageDirectory()+"";  
-            String pathName = SDCard + "/" + Conet.DirName +"/" + fileName;  //文件存储路径  
+            String pathName = SDCard + "/" + Constants.DirName +"/" + fileName;  //文件存储路径  
   
             File file =null;
             
-            String filedir = SDCard + "/" + Conet.DirName ;  
+            String filedir = SDCard + "/" + Constants.DirName ;  
             File dirfile = new File(filedir);  
             
             if(!dirfile.exists()){  

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 /**
- * Downloads a file through Android's DownloadManager to the Conet.DirName folder of the public
+ * Downloads a file through Android's DownloadManager to the Constants.DirName folder of the public
  * Download folder.
  */
 public class DownloadUtils {
@@ -22,7 +22,7 @@ public class DownloadUtils {
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Conet.DirName + "/" + fileName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Constants.DirName + "/" + fileName);
 		downloadId = downloadManager.enqueue(request);
 	}
 
