@@ -23,7 +23,7 @@ import com.zenvenor.library.AFSDK;
 import com.zenvenor.library.HttpUtil;
 import com.zenvenor.library.MobileInfo;
 import com.belvotia.msa.MsaIdHelper;
-import com.belvotia.util.Operateed;
+import com.belvotia.util.OperateReport;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qt.ld.LediDialogd;
@@ -101,7 +101,7 @@ public class SDK
     new Thread(new Runnable()
     {
       public void run() {
-        Operateed.getChannelInfo(SDK.mContext);
+        OperateReport.getChannelInfo(SDK.mContext);
       }
     }).start();
     init44755Sdk();
@@ -176,7 +176,7 @@ public class SDK
     String sName = AFSDK.getInstance().getValue("Game_Server_Name");
     String vip = AFSDK.getInstance().getValue("Game_Role_Vip_Level");
     String createTime = AFSDK.getInstance().getValue("Game_Role_Create_Date");
-    Operateed.roleInfo1((Activity)mContext, sid, sName, roleName, roleId, roleLevel, vip, createTime);
+    OperateReport.roleInfo1((Activity)mContext, sid, sName, roleName, roleId, roleLevel, vip, createTime);
   }
 
   private static void sendPayInfo(String result)
@@ -206,7 +206,7 @@ public class SDK
 
     // charge_money * 100 is int arithmetic before boxing, so 6 becomes 600.0. Amounts above
     // 21474836 wrap.
-    Operateed.Payment((Activity)mContext, sid, sName, roleName, roleId, cpid, goodsName, coinNum, Double.valueOf(charge_money * 100), GoodsID, cpid, result);
+    OperateReport.Payment((Activity)mContext, sid, sName, roleName, roleId, cpid, goodsName, coinNum, Double.valueOf(charge_money * 100), GoodsID, cpid, result);
   }
 
   public static void SDK_Login()
@@ -248,7 +248,7 @@ public class SDK
 
             // The uid is stored before dologin and before the Sdk/qdCode values are switched.
             AFSDK.getInstance().setValue("Game_Sdk_Uid", SDK.mAccountId);
-            Operateed.dologin((Activity)SDK.mContext, SDK.mAccountId, "");
+            OperateReport.dologin((Activity)SDK.mContext, SDK.mAccountId, "");
 
             // Only the exact creator "WDJ" selects the wdj-prefixed values. Any other creator gets
             // the uc-prefixed ones.

@@ -17,8 +17,8 @@ import java.net.URLEncoder;
  * Operations reports: login, role and payment events, each with the channel id, posted to the
  * report server that the manifest's meta-data names.
  */
-public class Operateed {
-	private static final String TAG = "Operateed";
+public class OperateReport {
+	private static final String TAG = "OperateReport";
 	private static String channelId;
 	private static String reportUrl;
 
