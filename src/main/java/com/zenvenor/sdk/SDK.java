@@ -106,7 +106,6 @@ public class SDK
     }).start();
     init44755Sdk();
     sendMachineCode();
-    AFSDK.getInstance().getValue("Custom_Cpid");
     String gameId = AFSDK.getInstance().getValue("Custom_Gameid");
 
     // Prefers the launch intent's data string and falls back to the "data" extra. Both may be
@@ -190,23 +189,23 @@ public class SDK
 
     String goodsName = AFSDK.getInstance().getValue("Game_Money_Name");
     String rate_str = AFSDK.getInstance().getValue("Rate");
-    // Truncates toward zero. For example, Rate "10" and money 6 give 60 coins and GoodsID "60"
+    // Truncates toward zero. For example, Rate "10" and money 6 give 60 coins and goodsId "60"
     // plus the goods name.
     int coinNum = (int)(Float.parseFloat(rate_str) * charge_money);
-    String GoodsID = new StringBuilder(String.valueOf(coinNum)).append(goodsName).toString();
+    String goodsId = coinNum + goodsName;
 
-    // Charge type "2" reports a gift pack of 1 coin, with GoodsID built from the money instead of
+    // Charge type "2" reports a gift pack of 1 coin, with goodsId built from the money instead of
     // the coins.
     if (AFSDK.getInstance().getValue("Game_Charge_Type").equals("2"))
     {
       goodsName = "活动礼包";
       coinNum = 1;
-      GoodsID = new StringBuilder(String.valueOf(charge_money)).append(goodsName).toString();
+      goodsId = charge_money + goodsName;
     }
 
     // charge_money * 100 is int arithmetic before boxing, so 6 becomes 600.0. Amounts above
     // 21474836 wrap.
-    OperateReport.Payment((Activity)mContext, sid, sName, roleName, roleId, cpid, goodsName, coinNum, Double.valueOf(charge_money * 100), GoodsID, cpid, result);
+    OperateReport.Payment((Activity)mContext, sid, sName, roleName, roleId, cpid, goodsName, coinNum, Double.valueOf(charge_money * 100), goodsId, cpid, result);
   }
 
   public static void SDK_Login()
@@ -227,7 +226,7 @@ public class SDK
 
   private static void tryEnterGame() {
     // The URL is Client_Url with "/get_sid" appended, and mSid must already hold the login sid.
-    String url = new StringBuilder(String.valueOf(AFSDK.getInstance().getValue("Client_Url"))).append("/get_sid").toString();
+    String url = AFSDK.getInstance().getValue("Client_Url") + "/get_sid";
     RequestParams params = new RequestParams();
     params.put("operation", "GET_SID");
     params.put("sid", mSid);
@@ -365,16 +364,12 @@ public class SDK
     String pay_money_str = AFSDK.getInstance().getValue("Game_Charge_Money");
     int pay_money = Integer.parseInt(pay_money_str);
     // Formats the integer money with two decimals and a point, so 6 becomes "6.00" in any locale.
-    String amount_str = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(pay_money / 1.0F) });
+    String amount_str = String.format(Locale.US, "%.2f", pay_money / 1.0F);
     String notifyUrl = AFSDK.getInstance().getValue("Pay_Callback_Url");
 
-    AFSDK.getInstance().getValue("Game_Role_Level");
-    AFSDK.getInstance().getValue("Game_Role_Name");
-    AFSDK.getInstance().getValue("Game_Role_Identityid");
     String cpid = AFSDK.getInstance().getValue("Game_Charge_Cpid");
     String signType = AFSDK.getInstance().getValue("Game_signtype");
     String sign = AFSDK.getInstance().getValue("Game_sign");
-    AFSDK.getInstance().getValue("Game_Server_Id");
 
     SDKParams sdkParams = new SDKParams();
     // cpid serves as both callback info and order id. mAccountId is null until tryEnterGame has
@@ -425,8 +420,8 @@ public class SDK
     SDKParams params = new SDKParams();
     params.put("roleId", roleId);
     params.put("roleName", roleName);
-    params.put("roleLevel", Long.valueOf(roleLevelM));
-    params.put("roleCTime", Long.valueOf(roleCTimeM));
+    params.put("roleLevel", roleLevelM);
+    params.put("roleCTime", roleCTimeM);
     params.put("zoneId", zoneId);
     params.put("zoneName", zoneName);
     try
