@@ -15,8 +15,8 @@ public class CrashApplication extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		CrashHandlers crashhandler = CrashHandlers.getInstance();
-		crashhandler.init(CrashApplication.this.getApplicationContext());
-		x.Ext.init(CrashApplication.this);
+		crashhandler.init(getApplicationContext());
+		x.Ext.init(this);
 
 	}
 
