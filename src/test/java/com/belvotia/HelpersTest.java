@@ -50,13 +50,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The helper parts' jobs of JOBS.md: 1, 2 and 13 to 16. */
+/** The helper parts: app start and crash record, device ids, update dialog, update info, file download. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void job01_02_appStartInstallsTheCrashHandlerThatRecordsAndHandsOn() throws Exception {
+    public void appStartInstallsTheCrashHandlerThatRecordsAndHandsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof InitApplication);
         assertSame(app, CrashApplication.getContext());
@@ -77,7 +77,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void job13_deviceIdsAreSavedAndReadBack() throws Exception {
+    public void deviceIdsAreSavedAndReadBack() throws Exception {
         System.setProperty("msa.oaid", "oaid-9");
         System.setProperty("msa.aaid", "aaid-9");
         MsaIdHelper.getInstance().init(activity);
@@ -99,7 +99,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void job14_updateDialogDownloadsThenInstalls() {
+    public void updateDialogDownloadsThenInstalls() {
         new UpDateDialog().show(activity, "http://127.0.0.1:18080/files/game.apk", "game.apk", "新版本");
         TextView content = (TextView) DialogUtils2.dialog.findViewById(Util.getResID(activity, "tv_content", "id"));
         Button button = (Button) DialogUtils2.dialog.findViewById(Util.getResID(activity, "btn_sure", "id"));
@@ -131,7 +131,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void job15_updateInfoIsDecodedOrNull() {
+    public void updateInfoIsDecodedOrNull() {
         LoadData data = new UtilBiz().getLoadData("{\"data\":{\"game_id\":7,\"updated\":1,\"screen\":\"land\",\"path\":"
                 + "\"http%3A%2F%2Fh%2Fa+b.apk\",\"create_time\":1700000000,\"version\":\"1.2%2B\"}}");
         assertEquals(7, data.getGame_id());
@@ -142,7 +142,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void job16_fileDownloadWritesTheFileOrFails() throws Exception {
+    public void fileDownloadWritesTheFileOrFails() throws Exception {
         File served = new File("target/stub-files");
         served.mkdirs();
         Files.write(new File(served, "patch.bin").toPath(), new byte[] {1, 2, 3});

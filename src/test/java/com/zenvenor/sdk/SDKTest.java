@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of JOBS.md 3 to 12, as the game calls them; destroy runs last, as it ends the events. */
+/** The bridge's functions as the game calls them; the destroy test is named to run last, as it ends the events. */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SDKTest {
@@ -111,7 +111,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job03_09_functionsByNameReachUserCentre() {
+    public void functionsByNameReachUserCentre() {
         call("Fun_NoSuchFunction");
         assertNull(ShadowToast.getLatestToast());
         call("Fun_EnterUserCenter");
@@ -119,7 +119,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job04_startSavesIdsAndSendsMachineCodeWithPermission() {
+    public void startSavesIdsAndSendsMachineCodeWithPermission() {
         System.setProperty("msa.oaid", "oaid-1");
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000042");
         init();
@@ -133,7 +133,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job04_failedInitToastsAnd1001() {
+    public void failedInitToastsAnd1001() {
         AFSDK.getInstance().setValue("Custom_Gameid", "0");
         SDK.androidOnCreate();
         waitFor(1001);
@@ -141,7 +141,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job05_loginStoresAccountAndReports() {
+    public void loginStoresAccountAndReports() {
         login();
         String uid = AFSDK.getInstance().getValue("Game_Sdk_Uid");
         assertTrue(uid.matches("\\d+"));
@@ -152,7 +152,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job05_loginByWdjSwitchesValuesAndFailsWithoutServer() throws Exception {
+    public void loginByWdjSwitchesValuesAndFailsWithoutServer() throws Exception {
         HttpServer wdj = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         wdj.createContext("/", new StubServer("WDJ", null));
         wdj.start();
@@ -169,7 +169,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job06_checkSession() {
+    public void checkSession() {
         login();
         call("Fun_CheckSession");
         waitFor(1006);
@@ -179,7 +179,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job07_switchAccountLogsInAgain() {
+    public void switchAccountLogsInAgain() {
         login();
         String first = AFSDK.getInstance().getValue("Game_Sdk_Uid");
         messages.clear();
@@ -189,7 +189,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job08_quitCancelledKeepsTheGame() {
+    public void quitCancelledKeepsTheGame() {
         call("Fun_QuitDialog");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -211,7 +211,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job10_chargeReportsOnlyPaidOrders() throws Exception {
+    public void chargeReportsOnlyPaidOrders() throws Exception {
         login();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
@@ -237,7 +237,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job11_roleCreateReportsAllButTheDefaultRole() {
+    public void roleCreateReportsAllButTheDefaultRole() {
         setRole("部队战士");
         call("Fun_OnRoleCreate");
         setRole("勇士");
@@ -247,7 +247,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job11_levelUpAndEnterGameSubmitRoleDataReportsAndImei() {
+    public void levelUpAndEnterGameSubmitRoleDataReportsAndImei() {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setImei("350000000000077");
@@ -263,7 +263,7 @@ public class SDKTest {
     }
 
     @Test
-    public void job12_destroyStopsTheEvents() {
+    public void whenDestroyedNoEventReachesTheGame() {
         call("Fun_Android_On_Destroy");
         messages.clear();
         call("Fun_Login");
