@@ -33,8 +33,8 @@ public class UpDateDialog implements DownloadUtils.OnDownLoadProgressChangeListe
         int text_content = Util.getResID(activity, "tv_content", "id");
         final int check = Util.getResID(activity, "btn_nocheck", "drawable");
 
-        btn_sure = (Button) DialogUtils2.dialog.getWindow().findViewById(btn_id);
-        TextView tv_content = (TextView) DialogUtils2.dialog.getWindow().findViewById(text_content);
+        btn_sure = DialogUtils2.dialog.getWindow().findViewById(btn_id);
+        TextView tv_content = DialogUtils2.dialog.getWindow().findViewById(text_content);
         tv_content.setText(s);
         btn_sure.setOnClickListener(new View.OnClickListener() {
 
